@@ -3,8 +3,7 @@ package net.bravidex.object;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * this class does encryption and decryption of strings
@@ -30,14 +29,14 @@ public class CryptoHelper {
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.ENCRYPT_MODE, desKey);
 		byte [] encrypted = cipher.doFinal(input.getBytes());
-		return new BASE64Encoder().encode(encrypted);
+		return Base64.getMimeEncoder().encodeToString(encrypted);
 	}
 	
 	public static String decrypt(String input) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.DECRYPT_MODE, desKey);
 		byte [] decrypted = cipher.doFinal(
-				new BASE64Decoder().decodeBuffer(input));
+				Base64.getMimeDecoder().decode(input));
 		return new String(decrypted);
 	}
 	

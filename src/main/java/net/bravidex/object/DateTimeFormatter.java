@@ -15,14 +15,14 @@ public class DateTimeFormatter {
 
 	private static SimpleDateFormat vxmlTimeFormat = new SimpleDateFormat("hhmma");
 	private static SimpleDateFormat vxmlTimeFormatH = new SimpleDateFormat("kkmm");
-	private static SimpleDateFormat sqlTimeFormat = new SimpleDateFormat("h:mm a");
-	private static SimpleDateFormat sqlDateFormat = new SimpleDateFormat("MMMMMMMMMM d, yyyy");
+	static SimpleDateFormat sqlTimeFormat = new SimpleDateFormat("h:mm a");
+	static SimpleDateFormat sqlDateFormat = new SimpleDateFormat("MMMMMMMMMM d, yyyy");
 	private static SimpleDateFormat monthFormat = new SimpleDateFormat("MMMMMMMMMM, yyyy");
 	private static SimpleDateFormat shortMonthFormat = new SimpleDateFormat("MMMMMMMMMM");
 	private static SimpleDateFormat msAccessFormat = new SimpleDateFormat("EEEEEEEEE, MMMMMMMMMM d, yyyy, h:mm a");
 	private static SimpleDateFormat guiFormat = new SimpleDateFormat("MMMMMMMMMM d, yyyy, h:mm a");
     
-	private static SimpleDateFormat msAccessShortDateFormat = new SimpleDateFormat("M/d/yyyy");
+	static SimpleDateFormat msAccessShortDateFormat = new SimpleDateFormat("M/d/yyyy");
 	private static SimpleDateFormat msAccessMediumTimeFormat = new SimpleDateFormat("h:mm a");
 	
     private static SimpleDateFormat dialogDateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
