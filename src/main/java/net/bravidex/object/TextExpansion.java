@@ -88,7 +88,7 @@ public class TextExpansion {
 				new ExpansionInfo('f', 0, "firstName", false),
 				new ExpansionInfo('l', 0, "lastName", false),
 				new ExpansionInfo('p', 0, "password", true),
-				new ExpansionInfo('t', 0, "phone", false),
+				new ExpansionInfo('t', 0, "bizPhone", false),
 				new ExpansionInfo('u', 0, "username", false) },
 				new Object[] { superuser } ));
 	}
@@ -389,7 +389,7 @@ public class TextExpansion {
 				new ExpansionInfo('L', 1, "lastName", false),
 				new ExpansionInfo('T', 1, "phone", false),
 				new ExpansionInfo('D', 2, "apptDate", false),
-				new ExpansionInfo('U', 2, "reminderCallResult", false),
+				new ExpansionInfo('U', 1, "reminderCallResult", false),
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { 
 						r.doctorRecord, r.importCallRecord,
@@ -411,6 +411,7 @@ public static synchronized String expandCallBack(String name, CallBackInfo r)
 		String callBackNotes = "None";
 		if (r.apptProfileRecord.callBackNotes.length() == 0) callBackNotes = "None";
 		else callBackNotes = r.apptProfileRecord.callBackNotes;
+		r.apptProfileRecord.callBackNotes = callBackNotes;
 		
 		return (expandGeneric(name, new ExpansionInfo[] {
 				new ExpansionInfo('c', 0, "calledAs", false),
