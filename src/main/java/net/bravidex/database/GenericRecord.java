@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,11 +41,11 @@ public class GenericRecord implements Cloneable {
 		List<String> names = new ArrayList<String>();
 		List<String> values = new ArrayList<String>();
 		collect(names, values);
-		String marks = String.join(", ", java.util.Collections.nCopies(names.size(), "?"));
+		String marks = String.join(", ", Collections.nCopies(names.size(), "?"));
 		String sql = "INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES (" + marks + ")";
 		try (Connection con = SqlQuery.connect();
 				PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-			bind(ps, values, 0);
+			bind(ps, values);
 			if (ps.executeUpdate() == 0)
 				return null;
 			if (keyField == null)
@@ -67,7 +68,7 @@ public class GenericRecord implements Cloneable {
 		String sql = "SELECT * FROM " + table + where(filter)
 				+ (keyField == null ? "" : " ORDER BY " + keyField) + " LIMIT 1";
 		try (Connection con = SqlQuery.connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-			bind(ps, filterValues(filter), 0);
+			bind(ps, filterValues(filter));
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next())
 					return false;
@@ -135,14 +136,14 @@ public class GenericRecord implements Cloneable {
 		return values;
 	}
 
-	private static void bind(PreparedStatement ps, List<String> values, int offset) throws Exception {
+	private static void bind(PreparedStatement ps, List<String> values) throws Exception {
 		for (int i = 0; i < values.size(); i++)
-			ps.setString(offset + i + 1, values.get(i));
+			ps.setString(i + 1, values.get(i));
 	}
 
 	private static void update(String sql, List<String> values) throws Exception {
 		try (Connection con = SqlQuery.connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-			bind(ps, values, 0);
+			bind(ps, values);
 			ps.executeUpdate();
 		}
 	}
