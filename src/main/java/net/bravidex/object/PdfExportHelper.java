@@ -359,11 +359,12 @@ public class PdfExportHelper {
 		String pdfGeneratedMsg = "";
 		String exceptionMsg = ""; //reason code, set when an exception occurs
 		
-		// Only "true" is written here. If an earlier call left the flag "true", a non-black
-		// request still gets the _black template. Later reports that never touch the flag get it
-		// too, until a method that writes "false" runs.
+		// Both values are written, so this report always uses the variant asked for, whatever an
+		// earlier call left in the shared flag.
 		if(isBlackBackground){ //this is so the correct JASPER will be used
 			application.setAttribute("isBlack", "true");
+		}else{
+			application.setAttribute("isBlack", "false");
 		}//if(isBlackBackground){
 		
 		final String filename = getAbsolutePath(application, "/reports/forms_appt.jasper");
@@ -398,10 +399,12 @@ public class PdfExportHelper {
 		String pdfGeneratedMsg = "";
 		String exceptionMsg = ""; //reason code, set when an exception occurs
 		
-		// Only "true" is written here, so any earlier "true" also stays in force for non-black
-		// requests and for later reports.
+		// Both values are written, so this report always uses the variant asked for, whatever an
+		// earlier call left in the shared flag.
 		if(isBlackBackground){ //this is so the correct JASPER will be used
 			application.setAttribute("isBlack", "true");
+		}else{
+			application.setAttribute("isBlack", "false");
 		}//if(isBlackBackground){
 		
 		final String filename = getAbsolutePath(application, "/reports/forms.jasper");
