@@ -10,8 +10,8 @@ import java.util.List;
 import net.bravidex.database.DoctorRecord;
 
 /**
- * Builds a doctor's calendar feed address from the stored username and returns the entries read
- * from it.
+ * Builds a doctor's calendar feed address from the stored username and the feed base address in
+ * NetworkDataSettings, and returns the entries read from it.
  */
 public class GSyncResetHelper {
     public static List<CalendarEventEntry> getAppts(DoctorRecord doctor) throws Exception {
@@ -21,7 +21,7 @@ public class GSyncResetHelper {
         }
         CalendarService googleService = GCalendarHelper.getGoogleService(doctor);
 
-        URL feedUrl = new URL("https://www.google.com/calendar/feeds/" + googleUsername + "/private/full");
+        URL feedUrl = new URL(SettingsHelper.readString("google.calendarFeedURL", SettingsHelper.NetworkDataSettings) + googleUsername + "/private/full");
 
         CalendarEventFeed resultFeed = googleService.getFeed(feedUrl, CalendarEventFeed.class);
 
