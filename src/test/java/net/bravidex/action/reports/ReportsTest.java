@@ -87,9 +87,9 @@ public class ReportsTest extends DbTest {
 	@Test
 	public void dailySchedule() throws Exception {
 		assertReport("method=dailySchedule&date=December+17,+2026&doctor=Dr.+Ann+Day&time0=9:00+AM&name0=Pia+Poe"
-				+ "&phoneNumber0=5550123&notes0=fever&reminder0=sent&time1=9:30+AM&name1=Bo+Lee&em.time0=8:00+AM&em.name0=Al+Ray&em.notes0=pain",
+				+ "&phoneNumber0=5550123&notes0=fever&reminder0=sent&time1=9:30+AM&name1=%C5%81ucja+W%C3%B3jcik&em.time0=8:00+AM&em.name0=Al+Ray&em.notes0=pain",
 				"Daily Schedule", "Doctor: Dr. Ann Day", "Date: December 17, 2026", "8:00 AM Al Ray Emergency. pain",
-				"9:00 AM Pia Poe 5550123 fever sent", "9:30 AM Bo Lee");
+				"9:00 AM Pia Poe 5550123 fever sent", "9:30 AM Łucja Wójcik");
 	}
 
 	@Test
