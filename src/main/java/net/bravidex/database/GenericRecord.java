@@ -61,8 +61,8 @@ public class GenericRecord implements Cloneable {
 	}
 
 	/**
-	 * Fills every field from the first matching row; returns false, leaving the fields as they
-	 * were, when no row matches.
+	 * Fills every field from the first matching row; returns false when no row matches, setting
+	 * only the key field to null and leaving the others as they were.
 	 */
 	public boolean readByFilter(String[][] filter) throws Exception {
 		String sql = "SELECT * FROM " + table + where(filter)
@@ -70,8 +70,12 @@ public class GenericRecord implements Cloneable {
 		try (Connection con = SqlQuery.connect(); PreparedStatement ps = con.prepareStatement(sql)) {
 			bind(ps, filterValues(filter));
 			try (ResultSet rs = ps.executeQuery()) {
-				if (!rs.next())
+				if (!rs.next()) {
+					for (Field f : fields)
+						if (f.getName().equals(keyField))
+							f.set(this, null);
 					return false;
+				}
 				ResultSetMetaData md = rs.getMetaData();
 				for (int i = 1; i <= md.getColumnCount(); i++)
 					for (Field f : fields)

@@ -36,6 +36,7 @@ public class RecordsTest extends DbTest {
 		read.notes = "kept";
 		assertFalse(read.readByFilter(new String[][] { { "scheduleDayId", "99" } }));
 		assertEquals("kept", read.notes);
+		assertNull("a miss clears the key", read.scheduleEmrgId);
 
 		read.destroyById(first);
 		assertFalse(new ScheduleEmrgRecord().readById(first));

@@ -55,6 +55,9 @@ public class SuperuserHelperTest extends DbTest {
 		String[] siblings = SuperuserHelper.getSiblingControlledPatients(sharedOld);
 		assertEquals(sharedOld, siblings[0]);
 		assertEquals(SqlQuery.query("SELECT patientId FROM patients WHERE doctorId = " + second.doctorId + " AND firstName = 'Ben'")[0][0], siblings[1]);
+		String zed = patient(first.doctorId, "Zed", "Roe").patientId;
+		assertArrayEquals("a doctor without the patient gets null", new String[] { zed, null },
+				SuperuserHelper.getSiblingControlledPatients(zed));
 		assertTrue(SuperuserHelper.isLinked(boss, second.doctorId));
 		assertTrue(SuperuserHelper.isControlled(second.doctorId));
 
