@@ -31,29 +31,12 @@ public class EmergencyInfo
 	//Create records for scheduleDay and scheduleEmrg, but only if
 	//createEmrgRange() succeeds.
 
-	ScheduleDayRecord sday = new ScheduleDayRecord();
 	ScheduleEmrgRecord semrg = new ScheduleEmrgRecord();
 
 	SlotRange sr = createEmrgRange();
 	if (sr == null) return false;
 
-	// Find or create the schedule day for this doctor and epochDay.
-	if (!sday.readByFilter(new String[][] {
-			   {"doctorId", doctorId},
-			   {"epochDay", String.valueOf(epochDay)} })) {
-	    sday.doctorId = doctorId;
-	    sday.epochDay = String.valueOf(epochDay);
-
-	    DoctorRecord doc = new DoctorRecord();
-	    doc.readById(doctorId);
-	    sday.slotSize = doc.slotSize;
-	    
-	    String nid = sday.create();
-	    sday.scheduleDayId = nid;
-	}
-
-
-        semrg.scheduleDayId = sday.scheduleDayId;
+        semrg.scheduleDayId = findOrCreateDay();
         semrg.patientId = patientId;
         semrg.notes = notes;
 	semrg.slotStart = String.valueOf(sr.slotStart);
@@ -99,14 +82,13 @@ public class EmergencyInfo
     }
 
     /**
-     * Moves the record to the day matching the current doctorId and epochDay. patientId is left
-     * unchanged.
+     * Moves the record to the day matching the current doctorId and epochDay, created if missing
+     * as in create(). patientId is left unchanged.
      */
     public boolean update() throws Exception
     {
 	ScheduleEmrgRecord semrg = new ScheduleEmrgRecord();
 	ScheduleDayRecord oldSday = new ScheduleDayRecord();
-	ScheduleDayRecord newSday = new ScheduleDayRecord();
 
 	SlotRange sr = createEmrgRange();
 	if (sr == null) return false;
@@ -114,10 +96,7 @@ public class EmergencyInfo
 	if (!semrg.readById(this.emrgId)) return false;
 	oldSday.readById(semrg.scheduleDayId);
 
-	newSday.readByFilter(new String[][] {
-			    {"doctorId", doctorId},
-			    {"epochDay", String.valueOf(epochDay)} });
-	semrg.scheduleDayId = newSday.scheduleDayId;
+	semrg.scheduleDayId = findOrCreateDay();
         semrg.notes = notes;
 	semrg.slotStart = String.valueOf(sr.slotStart);
 	semrg.slotEnd = String.valueOf(sr.slotEnd);
@@ -125,6 +104,31 @@ public class EmergencyInfo
 	semrg.writeById(emrgId);
 
 	return true;
+    }
+
+    /**
+     * Returns the id of the schedule day for this doctor and epochDay, created with the doctor's
+     * slot size if missing.
+     */
+    private String findOrCreateDay() throws Exception
+    {
+	ScheduleDayRecord sday = new ScheduleDayRecord();
+
+	// Find or create the schedule day for this doctor and epochDay.
+	if (!sday.readByFilter(new String[][] {
+			   {"doctorId", doctorId},
+			   {"epochDay", String.valueOf(epochDay)} })) {
+	    sday.doctorId = doctorId;
+	    sday.epochDay = String.valueOf(epochDay);
+
+	    DoctorRecord doc = new DoctorRecord();
+	    doc.readById(doctorId);
+	    sday.slotSize = doc.slotSize;
+	    
+	    String nid = sday.create();
+	    sday.scheduleDayId = nid;
+	}
+	return sday.scheduleDayId;
     }
 
     /**

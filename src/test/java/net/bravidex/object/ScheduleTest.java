@@ -90,9 +90,11 @@ public class ScheduleTest extends DbTest {
 
 		read.rangeEnd = 7200;
 		read.notes = "moved";
+		read.epochDay = TODAY + 9;
 		assertTrue(read.update());
 		EmergencyInfo again = new EmergencyInfo();
 		again.read(ids[0]);
+		assertEquals("moved to a day that had no schedule", TODAY + 9, again.epochDay);
 		assertEquals(7200, again.rangeEnd);
 		assertEquals("moved", again.notes);
 
