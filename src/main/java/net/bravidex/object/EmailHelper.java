@@ -72,7 +72,7 @@ public class EmailHelper
 			msg.setFrom(new InternetAddress(fromEmailAddr));
 			msg.setRecipients(MimeMessage.RecipientType.TO, new InternetAddress[] {
 							      new InternetAddress(toEmailAddress)} );
-			String mimeType = (isHtmlContent == true) ? "text/html" : "text/plain";
+			String mimeType = (isHtmlContent == true) ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
 			msg.setSubject(mailSubject);
 			msg.setContent(mailBody, mimeType);
 			// Transport.sendMessage does not call saveChanges itself, so the headers must be
@@ -146,7 +146,7 @@ public class EmailHelper
 	        msg.setSubject(mailSubject);
 	        
 	        MimeBodyPart mbp1 = new MimeBodyPart();
-        	String mimeType = isHtmlContent ? "text/html" : "text/plain";
+        	String mimeType = isHtmlContent ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
         	mbp1.setContent(mailBody, mimeType);
         	// The default multipart subtype is "mixed": the body part comes first, then the
         	// attachment.
@@ -227,7 +227,7 @@ try
         msg.setSubject(mailSubject);
         
         MimeBodyPart mbp1 = new MimeBodyPart();
-    	String mimeType = isHtmlContent ? "text/html" : "text/plain";
+    	String mimeType = isHtmlContent ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
     	mbp1.setContent(mailBody, mimeType);
     	
     	// Unlike the File overload, this multipart is created with the "alternative" subtype.

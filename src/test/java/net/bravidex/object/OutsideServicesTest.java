@@ -18,9 +18,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
+import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 
 import net.bravidex.DbTest;
@@ -51,7 +54,7 @@ public class OutsideServicesTest extends DbTest {
 
 	@BeforeClass
 	public static void startPeers() throws Exception {
-		mail = new GreenMail(ServerSetupTest.SMTP);
+		mail = new GreenMail(ServerSetupTest.SMTP_POP3);
 		mail.start();
 		Properties props = new Properties();
 		props.put("mail.smtp.host", "localhost");
@@ -73,30 +76,40 @@ public class OutsideServicesTest extends DbTest {
 		mail.purgeEmailFromAllMailboxes();
 	}
 
-	private static Part part(MimeMessage message, int index) throws Exception {
+	private static Part part(Message message, int index) throws Exception {
 		return ((Multipart) message.getContent()).getBodyPart(index);
+	}
+
+	/** Reads a mailbox back over POP3, as the patient's mail client would. */
+	private static Message[] inbox(String user) throws Exception {
+		Store store = Session.getInstance(new Properties()).getStore("pop3");
+		store.connect("localhost", ServerSetupTest.POP3.getPort(), user, user);
+		Folder folder = store.getFolder("INBOX");
+		folder.open(Folder.READ_ONLY);
+		return folder.getMessages();
 	}
 
 	@Test
 	public void emailInThreeForms() throws Exception {
-		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "Hello", "<b>Hi</b>", true));
+		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "Hello", "<b>Estimada Sra. Peña</b>", true));
 		File file = File.createTempFile("schedule", ".pdf");
 		Files.write(file.toPath(), "file bytes".getBytes());
-		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "File", "see file", file, false));
-		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "Bytes", "see bytes",
+		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "File", "Estimada Sra. Peña", file, false));
+		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "Bytes", "Estimada Sra. Peña",
 				"pdf bytes".getBytes(), "my report #1.pdf", false));
 		file.delete();
 
-		MimeMessage[] got = mail.getReceivedMessages();
+		Message[] got = inbox("pia@y.test");
 		assertEquals(3, got.length);
 		assertTrue(got[0].getContentType().startsWith("text/html"));
-		assertEquals("<b>Hi</b>", GreenMailUtil.getBody(got[0]));
+		assertEquals("<b>Estimada Sra. Peña</b>", ((String) got[0].getContent()).trim());
+		assertEquals("Estimada Sra. Peña", part(got[1], 0).getContent());
 		assertEquals("pia@y.test", got[0].getAllRecipients()[0].toString());
 		assertEquals(file.getName(), part(got[1], 1).getFileName());
 		assertEquals("file bytes", new String(part(got[1], 1).getInputStream().readAllBytes()));
 		assertTrue(got[2].getContentType().startsWith("multipart/alternative"));
 		assertEquals("my_report__1.pdf", part(got[2], 1).getFileName());
-		assertEquals("see bytes", part(got[2], 0).getContent());
+		assertEquals("Estimada Sra. Peña", part(got[2], 0).getContent());
 		assertEquals("pdf bytes", new String(part(got[2], 1).getInputStream().readAllBytes()));
 
 		assertEquals("error.email.unspecified", EmailHelper.send(null, "pia@y.test", "s", "b", false));
