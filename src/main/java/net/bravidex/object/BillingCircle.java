@@ -146,14 +146,16 @@ public class BillingCircle {
         int currentDOM = start.get(Calendar.DAY_OF_MONTH);
         
         // Before the billing day of the month, the period began in the previous month. With bcDOM
-        // 15: day 10 maps to the 15th of last month, and day 20 to the 15th of this month.
-        if (currentDOM < bcDOM) {
+        // 15: day 10 maps to the 15th of last month, and day 20 to the 15th of this month. In a
+        // month shorter than bcDOM the billing day is its last day: with bcDOM 30, March 1 maps
+        // to February 28.
+        if (currentDOM < Math.min(bcDOM, start.getActualMaximum(Calendar.DAY_OF_MONTH))) {
             // Moving to day 1 first keeps the month step from overflowing, such as the 31st moving
             // into a month with 30 days.
             start.set(Calendar.DAY_OF_MONTH, 1);
             start.add(Calendar.MONTH, -1);
         }
-        start.set(Calendar.DAY_OF_MONTH, bcDOM);
+        start.set(Calendar.DAY_OF_MONTH, Math.min(bcDOM, start.getActualMaximum(Calendar.DAY_OF_MONTH)));
         startEpochDay = TimeHelper.calendarToDays(start);
         
         logger.debug("Billing circle start day: "

@@ -92,6 +92,11 @@ public class CallsTest extends DbTest {
 
 		BillingCircle before = new BillingCircle(doctor.doctorId, start - 1);
 		assertEquals("day 14 belongs to the period from February 15", (int) java.time.LocalDate.of(2026, 2, 15).toEpochDay(), before.startEpochDay);
+
+		SqlQuery.query("UPDATE doctors SET bcDOM = 30");
+		int feb28 = (int) java.time.LocalDate.of(2026, 2, 28).toEpochDay();
+		assertEquals("February has no 30th", feb28, new BillingCircle(doctor.doctorId, feb28 + 1).startEpochDay);
+		assertEquals((int) java.time.LocalDate.of(2026, 1, 30).toEpochDay(), new BillingCircle(doctor.doctorId, feb28 - 1).startEpochDay);
 	}
 
 	@Test
