@@ -28,6 +28,12 @@ public class PdfExportHelper {
 
 	private static Logger log = Logger.getLogger(PdfExportHelper.class);
 
+	/**
+	 * "true" while the request on this thread asks for the _black variants. Each request sets it
+	 * before its report, so requests served at once don't switch each other's reports.
+	 */
+	public static final ThreadLocal<String> isBlack = new ThreadLocal<String>();
+
 	// PDF weekly logs
 	// fills the report and, if a stream is given, exports it as PDF to that stream. The outcome is only logged.
 	public static void generateWeeklyLogsPDF(final ServletContext application, final Collection<LogDays> logDaysList,
@@ -84,13 +90,12 @@ public class PdfExportHelper {
 			String pdfGeneratedMsg = "";
 			String exceptionMsg = ""; //reason code, set when an exception occurs
 			
-			// The flag is a ServletContext attribute, so every request and thread in the
-			// application shares it and it stays set after this call. Writing it both ways here
-			// makes this report independent of earlier calls.
+			// The flag stays set on this thread after this call. Writing it both ways here makes
+			// this report independent of earlier calls.
 			if(isBlackBackground){ //this is so the correct JASPER will be used
-				application.setAttribute("isBlack", "true");
+				isBlack.set("true");
 			}else{
-				application.setAttribute("isBlack", "false");
+				isBlack.set("false");
 			}
 			
 			final String filename = getAbsolutePath(application, "/reports/payment_transactions.jasper");
@@ -241,19 +246,17 @@ public class PdfExportHelper {
 
 	/**
 	 * Maps a context-relative report path to a file system path, switching to the _black variant
-	 * when the shared isBlack attribute is "true". For example, "/reports/forms.jasper" becomes
+	 * when this thread's isBlack is "true". For example, "/reports/forms.jasper" becomes
 	 * "/reports/forms_black.jasper".
 	 */
 	private static String getAbsolutePath(final ServletContext application, String relativePath) {
 		// With a null context the path stays "", which never resolves to an existing file. The
-		// error below is logged and the fill later fails inside the caller's try. The methods
-		// taking a black flag call setAttribute first, so for them a null context throws before
-		// reaching here.
+		// error below is logged and the fill later fails inside the caller's try.
 		String path = "";
 		if(application != null){
 			
 			//determines which jasper report to use (black)
-			if("true".equals(application.getAttribute("isBlack")))
+			if("true".equals(isBlack.get()))
 			{
 				log.info("Adjusting path to use black report");
 				// replace swaps every occurrence of ".jasper", not only the extension, so a
@@ -360,11 +363,11 @@ public class PdfExportHelper {
 		String exceptionMsg = ""; //reason code, set when an exception occurs
 		
 		// Both values are written, so this report always uses the variant asked for, whatever an
-		// earlier call left in the shared flag.
+		// earlier call left in the flag.
 		if(isBlackBackground){ //this is so the correct JASPER will be used
-			application.setAttribute("isBlack", "true");
+			isBlack.set("true");
 		}else{
-			application.setAttribute("isBlack", "false");
+			isBlack.set("false");
 		}//if(isBlackBackground){
 		
 		final String filename = getAbsolutePath(application, "/reports/forms_appt.jasper");
@@ -400,11 +403,11 @@ public class PdfExportHelper {
 		String exceptionMsg = ""; //reason code, set when an exception occurs
 		
 		// Both values are written, so this report always uses the variant asked for, whatever an
-		// earlier call left in the shared flag.
+		// earlier call left in the flag.
 		if(isBlackBackground){ //this is so the correct JASPER will be used
-			application.setAttribute("isBlack", "true");
+			isBlack.set("true");
 		}else{
-			application.setAttribute("isBlack", "false");
+			isBlack.set("false");
 		}//if(isBlackBackground){
 		
 		final String filename = getAbsolutePath(application, "/reports/forms.jasper");
@@ -448,10 +451,10 @@ public class PdfExportHelper {
 			
 			if(isBlackBackground){ //this is so the correct JASPER will be used
 				// Both values are written, so this report always uses the variant asked for,
-				// whatever an earlier call left in the shared flag.
-				application.setAttribute("isBlack", "true");
+				// whatever an earlier call left in the flag.
+				isBlack.set("true");
 			}else{
-				application.setAttribute("isBlack", "false");
+				isBlack.set("false");
 			}
 			
 			final String filename = getAbsolutePath(application, "/reports/import_call_logs.jasper");

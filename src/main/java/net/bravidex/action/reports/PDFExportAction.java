@@ -25,9 +25,10 @@ import org.apache.struts.actions.DispatchAction;
 public class PDFExportAction extends DispatchAction {
     public static final String APPLICATION_PDF = "application/pdf";
     private static Logger logger = Logger.getLogger(PDFExportAction.class);
-    private String date = "";
-    private String doctor = "";
-    private String title = "";
+    // Struts shares one action among all requests, so the request's values are kept per thread.
+    private final ThreadLocal<String> date = new ThreadLocal<String>();
+    private final ThreadLocal<String> doctor = new ThreadLocal<String>();
+    private final ThreadLocal<String> title = new ThreadLocal<String>();
     private ServletContext context = null;
 
     public PDFExportAction() {
@@ -39,12 +40,12 @@ public class PDFExportAction extends DispatchAction {
             HttpServletRequest request,
             HttpServletResponse response)
             throws Exception {
-        date = getString(request, "date", "");
-        doctor = getString(request, "doctor", "");
-        title = getString(request, "title", "");
+        date.set(getString(request, "date", ""));
+        doctor.set(getString(request, "doctor", ""));
+        title.set(getString(request, "title", ""));
         context = PdfExportHelper.getContext(request);
 
-        context.setAttribute("isBlack", request.getParameter("isBlackMode"));
+        PdfExportHelper.isBlack.set(request.getParameter("isBlackMode"));
         return super.execute(actionMapping, actionForm, request, response);
     }
 
@@ -57,7 +58,7 @@ public class PDFExportAction extends DispatchAction {
         Collection collection = parseDailyScedule(request);
 
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generateDailySchedulePDF(context, collection, date, doctor, os);
+        PdfExportHelper.generateDailySchedulePDF(context, collection, date.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -84,7 +85,7 @@ public class PDFExportAction extends DispatchAction {
         patient.put("email", getString(request, "email", ""));
         patient.put("language", getString(request, "language", ""));
         patient.put("reminder", getString(request, "reminder", ""));
-        PdfExportHelper.generateSinglePatientPDF(context, collection, patient, date, doctor, os);
+        PdfExportHelper.generateSinglePatientPDF(context, collection, patient, date.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -95,7 +96,7 @@ public class PDFExportAction extends DispatchAction {
             throws Exception {
         Collection logs = parseLogs(request);
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generateCancelLogsPDF(context, logs, date, title, doctor, os);
+        PdfExportHelper.generateCancelLogsPDF(context, logs, date.get(), title.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -106,7 +107,7 @@ public class PDFExportAction extends DispatchAction {
             throws Exception {
         Collection logs = parseLogs(request);
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generateDailyLogsPDF(context, logs, date, title, doctor, os);
+        PdfExportHelper.generateDailyLogsPDF(context, logs, date.get(), title.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -117,7 +118,7 @@ public class PDFExportAction extends DispatchAction {
             throws Exception {
         Collection pats = parseDailyScedule(request);
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generatePatientsListPDF(context, pats, doctor, os);
+        PdfExportHelper.generatePatientsListPDF(context, pats, doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -128,7 +129,7 @@ public class PDFExportAction extends DispatchAction {
             throws Exception {
         Collection logs = parseLogs(request);
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generateDailyCheckInPDF(context, logs, date, title, doctor, os);
+        PdfExportHelper.generateDailyCheckInPDF(context, logs, date.get(), title.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 
@@ -145,7 +146,7 @@ public class PDFExportAction extends DispatchAction {
         }
         Collection logs = parseWeeklyLogs(request);
         ServletOutputStream os = prepareOutputStream(response);
-        PdfExportHelper.generateWeeklyLogsPDF(context, logs, caption, date, doctor, os);
+        PdfExportHelper.generateWeeklyLogsPDF(context, logs, caption, date.get(), doctor.get(), os);
         return finalizeOutputStream(os);
     }
 

@@ -29,7 +29,9 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.apache.struts.action.ActionMapping;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Asks the application, started in Jetty with its web.xml, for each report and reads the PDF back.
@@ -138,6 +140,47 @@ public class ReportsTest extends DbTest {
 		assertTrue(text, text.contains("Allergies Penicillin"));
 		SqlQuery.query("UPDATE doctors SET defaultPDF = 0");
 		assertTrue(read(get(path), false).contains("Allergies Penicillin"));
+	}
+
+	@Test
+	public void requestsAtOnceKeepTheirOwnValues() throws Exception {
+		PDFExportAction action = new PDFExportAction();
+		ActionMapping mapping = new ActionMapping();
+		mapping.setParameter("method");
+		MockHttpServletRequest second = new MockHttpServletRequest(context);
+		second.addParameter("method", "dailySchedule");
+		second.addParameter("date", "Day Two");
+		second.addParameter("isBlackMode", "true");
+		MockHttpServletResponse secondResponse = new MockHttpServletResponse();
+		Thread other = new Thread(() -> {
+			try {
+				action.execute(mapping, null, second, secondResponse);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		// The second request runs whole on its own thread while the first one reads its rows.
+		MockHttpServletRequest first = new MockHttpServletRequest(context) {
+			@Override
+			public String getParameter(String name) {
+				if (name.equals("em.time0") && other.getState() == Thread.State.NEW) {
+					other.start();
+					try {
+						other.join();
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return super.getParameter(name);
+			}
+		};
+		first.addParameter("method", "dailySchedule");
+		first.addParameter("date", "Day One");
+		MockHttpServletResponse firstResponse = new MockHttpServletResponse();
+		action.execute(mapping, null, first, firstResponse);
+		assertTrue(read(secondResponse.getContentAsByteArray(), true).contains("Date: Day Two"));
+		String text = read(firstResponse.getContentAsByteArray(), false);
+		assertTrue(text, text.contains("Date: Day One"));
 	}
 
 	private static String export(boolean black, Exporter exporter) throws Exception {
