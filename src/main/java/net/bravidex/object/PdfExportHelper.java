@@ -273,8 +273,8 @@ public class PdfExportHelper {
 			log.debug("full path: " + path);
 		}//if(application != null){
 		// getRealPath returns null when the container can't map the path to a file, as with an
-		// unexpanded archive. new File(null) then throws NullPointerException, which reaches the
-		// caller because the lookup sits outside its try block.
+		// unexpanded archive. The path then becomes "", as with a null context.
+		if (path == null) path = "";
 		File testFile = new File(path);
 		// A missing file is only logged; the path is still returned, and the failure shows up when
 		// the fill is attempted.
