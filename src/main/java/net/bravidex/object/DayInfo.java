@@ -27,19 +27,19 @@ public class DayInfo implements Serializable
      * An open range covers slot numbers from slotStart up to but not including slotEnd, as
      * generateSlots() reads it.
      */
-    public static class RangeOpen
+    public static class RangeOpen implements Serializable
     {
         public int slotStart;
         public int slotEnd;
     }
     
-    public static class RangeFree
+    public static class RangeFree implements Serializable
     {
         public int slotStart;
         public int slotEnd;
     }
         
-    public static class RangeAppt
+    public static class RangeAppt implements Serializable
     {
         public int apptId;
         public int patientId;
@@ -51,7 +51,7 @@ public class DayInfo implements Serializable
         public int slotEnd;
     }
     
-    public static class RangeEmrg
+    public static class RangeEmrg implements Serializable
     {
         public int emrgId;
         public int patientId;

@@ -49,6 +49,7 @@ public class ScheduleTest extends DbTest {
 		assertEquals(-1, slots[35]);
 		assertEquals(0, slots[36]);
 		assertEquals(Integer.parseInt(apptId), slots[41]);
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(info);
 
 		DayInfo[] days = DayInfo.read(doctor.doctorId, day - 1, day + 1);
 		assertNull("a day without schedule is null", days[0]);
