@@ -171,6 +171,8 @@ public class DayInfo implements Serializable
         // Read scheduleDay
         scheduleDayRcd.readByFilter
             (new String[][] {{"doctorId", doctorId_}, {"epochDay", String.valueOf(epochDay)}});
+        if (scheduleDayRcd.scheduleDayId == null)
+            throw new Exception("No schedule day");
         // verify that slot size hasn't changed.
         if (slotSize != Integer.parseInt(scheduleDayRcd.slotSize))
             throw new Exception("Bad slot size");
