@@ -161,6 +161,13 @@ public class TextTest extends DbTest {
 		call.apptEpochDay = String.valueOf(DAY); call.apptStartSecond = "32400"; call.reminderNotes = "fasting";
 		assertEquals("Ike 9:00 AM Thursday, 17 December, 2026 fasting Dr.",
 				TemplateExpander.expand("patient_first_name appointment_date_time appointment_notes doctor_title", call, read(doctor)));
+
+		patient.lastName = "Poe $1";
+		assertEquals("Poe $1: fee $20 \\ cash", TemplateExpander.expand("patient_last_name: appointment_notes", patient, read(doctor),
+				appointment(patient.patientId, "0", "fee $20 \\ cash")));
+		call.lastName = "Im $1";
+		call.reminderNotes = "fee $20 \\ cash";
+		assertEquals("Im $1: fee $20 \\ cash", TemplateExpander.expand("patient_last_name: appointment_notes", call, read(doctor)));
 	}
 
 	@Test

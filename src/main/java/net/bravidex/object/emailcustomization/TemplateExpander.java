@@ -1,6 +1,7 @@
 package net.bravidex.object.emailcustomization;
 
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 import net.bravidex.database.ApptLocationRecord;
 import net.bravidex.database.ApptProfileRecord;
@@ -14,8 +15,8 @@ import net.bravidex.object.TimeHelper;
 /**
  * Fills the placeholders built by DynamicParameter.getDynamicName. Each replaceAll rescans the
  * whole text, so a value inserted earlier that contains a later placeholder's name is replaced
- * too. Values go in as regex replacement strings and must be non-null wherever their placeholder
- * appears.
+ * too. Values go in as plain text, so a "$" or "\\" in one is kept, and must be non-null wherever
+ * their placeholder appears.
  */
 public class TemplateExpander {
 
@@ -79,13 +80,13 @@ public class TemplateExpander {
     apptFollowUpNotes = apptProfRecord.callBackNotes;
     apptName = apptProfRecord.name;
 
-    template = template.replaceAll(DynamicParameter.AppointmentDateTime.getDynamicName(), apptDateTime);
-    template = template.replaceAll(DynamicParameter.AppointmentName.getDynamicName(), apptName);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), apptLocAddress);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), apptLocMapURL);
-    template = template.replaceAll(DynamicParameter.AppointmentNotes.getDynamicName(), apptNotes);
-    template = template.replaceAll(DynamicParameter.AppointmentFollowUpNotes.getDynamicName(), apptFollowUpNotes);
-    template = template.replaceAll(DynamicParameter.AppointmentReminderNotes.getDynamicName(), apptReminderNotes);
+    template = template.replaceAll(DynamicParameter.AppointmentDateTime.getDynamicName(), literal(apptDateTime));
+    template = template.replaceAll(DynamicParameter.AppointmentName.getDynamicName(), literal(apptName));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), literal(apptLocAddress));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), literal(apptLocMapURL));
+    template = template.replaceAll(DynamicParameter.AppointmentNotes.getDynamicName(), literal(apptNotes));
+    template = template.replaceAll(DynamicParameter.AppointmentFollowUpNotes.getDynamicName(), literal(apptFollowUpNotes));
+    template = template.replaceAll(DynamicParameter.AppointmentReminderNotes.getDynamicName(), literal(apptReminderNotes));
 
     // Doctor and patient placeholders are filled after the appointment ones.
     return expand(template, patient, doctor);
@@ -136,11 +137,11 @@ public class TemplateExpander {
     apptFollowUpNotes = apptProfRecord.callBackNotes;
     apptName = apptProfRecord.name;
 
-    template = template.replaceAll(DynamicParameter.AppointmentName.getDynamicName(), apptName);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), apptLocAddress);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), apptLocMapURL);
-    template = template.replaceAll(DynamicParameter.AppointmentFollowUpNotes.getDynamicName(), apptFollowUpNotes);
-    template = template.replaceAll(DynamicParameter.AppointmentReminderNotes.getDynamicName(), apptReminderNotes);
+    template = template.replaceAll(DynamicParameter.AppointmentName.getDynamicName(), literal(apptName));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), literal(apptLocAddress));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), literal(apptLocMapURL));
+    template = template.replaceAll(DynamicParameter.AppointmentFollowUpNotes.getDynamicName(), literal(apptFollowUpNotes));
+    template = template.replaceAll(DynamicParameter.AppointmentReminderNotes.getDynamicName(), literal(apptReminderNotes));
 
     return expand(template, patient, doctor);
   }
@@ -158,17 +159,17 @@ public class TemplateExpander {
       drCalledAs = doctor.businessName;
     }
 
-    template = template.replaceAll(DynamicParameter.DoctorFirstName.getDynamicName(), doctor.firstName);
-    template = template.replaceAll(DynamicParameter.DoctorLastName.getDynamicName(), doctor.lastName);
-    template = template.replaceAll(DynamicParameter.DoctorTelephone.getDynamicName(), doctor.bizPhone);
-    template = template.replaceAll(DynamicParameter.OfficeMap.getDynamicName(), doctor.mapURL);
-    template = template.replaceAll(DynamicParameter.BusinessName.getDynamicName(), doctor.businessName);
-    template = template.replaceAll(DynamicParameter.OfficeAddress.getDynamicName(), doctor.street);
+    template = template.replaceAll(DynamicParameter.DoctorFirstName.getDynamicName(), literal(doctor.firstName));
+    template = template.replaceAll(DynamicParameter.DoctorLastName.getDynamicName(), literal(doctor.lastName));
+    template = template.replaceAll(DynamicParameter.DoctorTelephone.getDynamicName(), literal(doctor.bizPhone));
+    template = template.replaceAll(DynamicParameter.OfficeMap.getDynamicName(), literal(doctor.mapURL));
+    template = template.replaceAll(DynamicParameter.BusinessName.getDynamicName(), literal(doctor.businessName));
+    template = template.replaceAll(DynamicParameter.OfficeAddress.getDynamicName(), literal(doctor.street));
 
-    template = template.replaceAll(DynamicParameter.PatientFirstName.getDynamicName(), patient.firstName);
-    template = template.replaceAll(DynamicParameter.PatientLastName.getDynamicName(), patient.lastName);
-    template = template.replaceAll(DynamicParameter.PatientTelephone.getDynamicName(), patient.phone);
-    template = template.replaceAll(DynamicParameter.DoctorTitle.getDynamicName(), drCalledAs);
+    template = template.replaceAll(DynamicParameter.PatientFirstName.getDynamicName(), literal(patient.firstName));
+    template = template.replaceAll(DynamicParameter.PatientLastName.getDynamicName(), literal(patient.lastName));
+    template = template.replaceAll(DynamicParameter.PatientTelephone.getDynamicName(), literal(patient.phone));
+    template = template.replaceAll(DynamicParameter.DoctorTitle.getDynamicName(), literal(drCalledAs));
 
     return template;
   }
@@ -199,27 +200,32 @@ public class TemplateExpander {
       drCalledAs = doctor.businessName;
     }
 
-    template = template.replaceAll(DynamicParameter.AppointmentDateTime.getDynamicName(), apptDateTime);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), apptLocAddress);
-    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), apptLocMapURL);
+    template = template.replaceAll(DynamicParameter.AppointmentDateTime.getDynamicName(), literal(apptDateTime));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationAddress.getDynamicName(), literal(apptLocAddress));
+    template = template.replaceAll(DynamicParameter.AppointmentLocationMap.getDynamicName(), literal(apptLocMapURL));
     // The call's reminder notes fill the AppointmentNotes placeholder.
-    template = template.replaceAll(DynamicParameter.AppointmentNotes.getDynamicName(), apptRemindNotes);
+    template = template.replaceAll(DynamicParameter.AppointmentNotes.getDynamicName(), literal(apptRemindNotes));
 
     //Doctor's info...   
-    template = template.replaceAll(DynamicParameter.DoctorFirstName.getDynamicName(), doctor.firstName);
-    template = template.replaceAll(DynamicParameter.DoctorLastName.getDynamicName(), doctor.lastName);
-    template = template.replaceAll(DynamicParameter.DoctorTelephone.getDynamicName(), doctor.bizPhone);
-    template = template.replaceAll(DynamicParameter.OfficeMap.getDynamicName(), doctor.mapURL);
-    template = template.replaceAll(DynamicParameter.BusinessName.getDynamicName(), doctor.businessName);
-    template = template.replaceAll(DynamicParameter.OfficeAddress.getDynamicName(), doctor.street);
+    template = template.replaceAll(DynamicParameter.DoctorFirstName.getDynamicName(), literal(doctor.firstName));
+    template = template.replaceAll(DynamicParameter.DoctorLastName.getDynamicName(), literal(doctor.lastName));
+    template = template.replaceAll(DynamicParameter.DoctorTelephone.getDynamicName(), literal(doctor.bizPhone));
+    template = template.replaceAll(DynamicParameter.OfficeMap.getDynamicName(), literal(doctor.mapURL));
+    template = template.replaceAll(DynamicParameter.BusinessName.getDynamicName(), literal(doctor.businessName));
+    template = template.replaceAll(DynamicParameter.OfficeAddress.getDynamicName(), literal(doctor.street));
 
     //Patient's info...
-    template = template.replaceAll(DynamicParameter.PatientFirstName.getDynamicName(), call.firstName);
-    template = template.replaceAll(DynamicParameter.PatientLastName.getDynamicName(), call.lastName);
-    template = template.replaceAll(DynamicParameter.PatientTelephone.getDynamicName(), call.phone);
-    template = template.replaceAll(DynamicParameter.DoctorTitle.getDynamicName(), drCalledAs);
+    template = template.replaceAll(DynamicParameter.PatientFirstName.getDynamicName(), literal(call.firstName));
+    template = template.replaceAll(DynamicParameter.PatientLastName.getDynamicName(), literal(call.lastName));
+    template = template.replaceAll(DynamicParameter.PatientTelephone.getDynamicName(), literal(call.phone));
+    template = template.replaceAll(DynamicParameter.DoctorTitle.getDynamicName(), literal(drCalledAs));
 
     return template;
+  }
+
+  /** The value as a replacement string that replaceAll inserts as it is. */
+  private static String literal(String value) {
+    return value == null ? null : Matcher.quoteReplacement(value);
   }
 
 }
