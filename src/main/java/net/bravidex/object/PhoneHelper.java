@@ -179,10 +179,10 @@ public class PhoneHelper {
 		String orgUrl = url;	
 		calls = appendVoxeoCPAParameters(calls);	
 		if (calls.length != 0) 
-		{ 	// encode the calls!
-			url += "?" + URLEncoder.encode(calls[0][0]) + "=" + URLEncoder.encode(calls[0][1]);
+		{ 	// encode the calls! A null value, such as a number that didn't normalize, is sent empty.
+			url += "?" + URLEncoder.encode(calls[0][0]) + "=" + URLEncoder.encode(calls[0][1] == null ? "" : calls[0][1]);
 			for(int i=1; i<calls.length; i++) {
-				url += "&" + URLEncoder.encode(calls[i][0]) + "=" + URLEncoder.encode(calls[i][1]);
+				url += "&" + URLEncoder.encode(calls[i][0]) + "=" + URLEncoder.encode(calls[i][1] == null ? "" : calls[i][1]);
 			}
 		}
 		
@@ -241,6 +241,7 @@ public class PhoneHelper {
 		//read in the reminder settings first
 		readReminderSettings();
 		String length = PhoneHelper.normalize(patient.phone, false);
+		if (length == null) return "failure: bad phone number";
 		length=length.concat(AppendVoIPServiceAddress);
 		String patientName="";
 		String doctorName="";

@@ -167,6 +167,12 @@ public class OutsideServicesTest extends DbTest {
 		assertEquals("32400", call.get("apptTime"));
 		assertEquals("2.0", call.get("cpa.version"));
 
+		doctor.bizPhone = "12";
+		assertTrue(PhoneHelper.isCallSuccessful(PhoneHelper.callForCancelAppt(patient, doctor, appt)));
+		assertEquals("", TokenCallStub.requests.get(TokenCallStub.requests.size() - 1).get("callerid"));
+		patient.phone = "";
+		assertEquals("failure: bad phone number", PhoneHelper.callForCancelAppt(patient, doctor, appt));
+
 		String refused = PhoneHelper.call(PhoneHelper.tokenCallURL, new String[][] { { "tokenid", "local-token" } });
 		assertEquals("failure: no number to dial", refused);
 		assertFalse(PhoneHelper.isCallSuccessful(refused));
