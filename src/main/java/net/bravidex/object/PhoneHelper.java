@@ -223,6 +223,7 @@ public class PhoneHelper {
 			return inputLine;
 		}
 		catch(IOException e) {
+			logger.error("Receiving exception \"" + e.getMessage() + "\" when reading the call result");
 			return null;
 		}
 	}
