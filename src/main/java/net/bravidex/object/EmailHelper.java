@@ -230,8 +230,8 @@ try
     	String mimeType = isHtmlContent ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
     	mbp1.setContent(mailBody, mimeType);
     	
-    	// Unlike the File overload, this multipart is created with the "alternative" subtype.
-    	Multipart mp = new MimeMultipart("alternative");
+    	// As in the File overload, the body and the attachment are parts of a "mixed" multipart.
+    	Multipart mp = new MimeMultipart();
     	mp.addBodyPart(mbp1);
     	
         // Each listed character becomes an underscore, applied in order. For example, "my report

@@ -107,7 +107,7 @@ public class OutsideServicesTest extends DbTest {
 		assertEquals("pia@y.test", got[0].getAllRecipients()[0].toString());
 		assertEquals(file.getName(), part(got[1], 1).getFileName());
 		assertEquals("file bytes", new String(part(got[1], 1).getInputStream().readAllBytes()));
-		assertTrue(got[2].getContentType().startsWith("multipart/alternative"));
+		assertTrue(got[2].getContentType().startsWith("multipart/mixed"));
 		assertEquals("my_report__1.pdf", part(got[2], 1).getFileName());
 		assertEquals("Estimada Sra. Peña", part(got[2], 0).getContent());
 		assertEquals("pdf bytes", new String(part(got[2], 1).getInputStream().readAllBytes()));
