@@ -57,6 +57,7 @@ public class EmailHelper
 	        	     "to \"" + toEmailAddress + "\" " + 
 	        	     "subject \"" + mailSubject + "\"");
 
+		Transport transport = null;
 		try
 		{
             // The session comes from the container resource "mail/Session". Outside a container
@@ -67,7 +68,7 @@ public class EmailHelper
 			Session sess = (Session)envCtx.lookup("mail/Session");
             // The transport is connected before the message is built, so SMTP connect errors reach
             // the catch block first.
-            Transport transport = createTransport(sess);
+            transport = createTransport(sess);
 			MimeMessage msg = new MimeMessage(sess);
 			msg.setFrom(new InternetAddress(fromEmailAddr));
 			msg.setRecipients(MimeMessage.RecipientType.TO, new InternetAddress[] {
@@ -93,6 +94,10 @@ public class EmailHelper
 			// reason code is only logged.
 			sendEmailResult = "error.email.unspecified";
 			reasonCode = reasonCode + "exception";
+		}
+		finally
+		{
+			close(transport);
 		}
 		
 		logger.debug("sendEmailResult is " + sendEmailResult  + " ," + "reason code is " + reasonCode);
@@ -129,13 +134,14 @@ public class EmailHelper
 		"to \"" + toEmailAddress + "\" " + 
 		"subject \"" + mailSubject + "\"");
 		
+		Transport transport = null;
 		try
 		{
 	        Context ctx = new InitialContext();
 	        Context envCtx = (Context)ctx.lookup("java:comp/env");
 	        
 	        Session sess = (Session)envCtx.lookup("mail/Session");
-	        Transport transport = createTransport(sess);
+	        transport = createTransport(sess);
 	        MimeMessage msg = new MimeMessage(sess);
 	        msg.setFrom(new InternetAddress(fromEmailAddr));
 	        msg.setRecipients(MimeMessage.RecipientType.TO,
@@ -176,6 +182,10 @@ public class EmailHelper
 		sendEmailResult = "error.email.unspecified";
 		reasonCode = reasonCode + "exception";
 		}
+		finally
+		{
+		close(transport);
+		}
 		
 		logger.debug("sendEmailResult is " + sendEmailResult  + " ," + "reason code is " + reasonCode);
 		return sendEmailResult;
@@ -210,13 +220,14 @@ logger.debug("Sending email from \"" + fromEmailAddr + "\" " +
 "to \"" + toEmailAddress + "\" " + 
 "subject \"" + mailSubject + "\"");
 
+Transport transport = null;
 try
 {
         Context ctx = new InitialContext();
         Context envCtx = (Context)ctx.lookup("java:comp/env");
         
         Session sess = (Session)envCtx.lookup("mail/Session");
-        Transport transport = createTransport(sess);
+        transport = createTransport(sess);
         MimeMessage msg = new MimeMessage(sess);
         msg.setFrom(new InternetAddress(fromEmailAddr));
         msg.setRecipients(MimeMessage.RecipientType.TO,
@@ -267,6 +278,10 @@ catch(Exception ex)
 	sendEmailResult = "error.email.unspecified";
 	reasonCode = reasonCode + "exception";
 }
+finally
+{
+	close(transport);
+}
 
 logger.debug("sendEmailResult is " + sendEmailResult  + " ," + "reason code is " + reasonCode);
 return sendEmailResult;
@@ -297,5 +312,18 @@ if (host != null && sport != null &&
 				transport.connect ();
 			
 		return transport;
+	}
+
+	/** Closes the connection of a send; a send that got through stays a success if this fails. */
+	private static void close(Transport transport)
+	{
+		try
+		{
+			if (transport != null) transport.close();
+		}
+		catch(Exception ex)
+		{
+			logger.error("Receiving exception \"" + ex.getMessage() + "\" when closing the mail transport");
+		}
 	}
 }

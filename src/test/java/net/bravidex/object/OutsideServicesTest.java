@@ -8,8 +8,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -47,6 +49,7 @@ import stubs.TokenCallStub;
 public class OutsideServicesTest extends DbTest {
 	private static GreenMail mail;
 	private static HttpServer phone, google;
+	private static Session smtp;
 
 	private static int port(String key, String bundle) throws Exception {
 		return new URL(SettingsHelper.readString(key, bundle)).getPort();
@@ -59,7 +62,8 @@ public class OutsideServicesTest extends DbTest {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", "localhost");
 		props.put("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/mail/Session", Session.getInstance(props));
+		smtp = Session.getInstance(props);
+		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/mail/Session", smtp);
 		phone = TokenCallStub.start(port("reminder.tokenCallURL", SettingsHelper.ReminderSettings));
 		google = GoogleCalendarStub.start(port("google.calendarFeedURL", SettingsHelper.NetworkDataSettings));
 	}
@@ -91,6 +95,9 @@ public class OutsideServicesTest extends DbTest {
 
 	@Test
 	public void emailInThreeForms() throws Exception {
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		smtp.setDebugOut(new PrintStream(trace));
+		smtp.setDebug(true);
 		assertEquals("success.emailSent", EmailHelper.send("office@x.test", "pia@y.test", "Hello", "<b>Estimada Sra. Peña</b>", true));
 		File file = File.createTempFile("schedule", ".pdf");
 		Files.write(file.toPath(), "file bytes".getBytes());
@@ -118,6 +125,8 @@ public class OutsideServicesTest extends DbTest {
 		assertEquals("error.email.unspecified", EmailHelper.send("office@x.test", "pia@y.test", "s", "b", null, false));
 		assertEquals("error.email.unspecified", EmailHelper.send("office@x.test", "bad address@@", "s", "b", false));
 		assertEquals(3, mail.getReceivedMessages().length);
+		smtp.setDebug(false);
+		assertEquals("each send that connected, failed or not, closes its connection", 5, trace.toString().split("\nQUIT").length - 1);
 	}
 
 	@Test
