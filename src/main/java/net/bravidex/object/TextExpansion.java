@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 public class TextExpansion {
 	private static Logger logger = Logger.getLogger(TextExpansion.class);
 	
+	// SimpleDateFormat isn't thread-safe, so only synchronized methods use it.
 	static SimpleDateFormat apptFormat = new SimpleDateFormat(
 			"h:mm a EEEE, dd MMMM, yyyy");
 	private static class AppointmentHelperInfo {
@@ -153,7 +154,7 @@ public class TextExpansion {
 				new Object[] { doctor, patient }));
 	}
 	
-	public static String expandAppointment(String name, DoctorRecord doctor,
+	public static synchronized String expandAppointment(String name, DoctorRecord doctor,
 			PatientRecord patient, AppointmentInfo apptInfo) throws Exception {
 		GregorianCalendar gc = TimeHelper
 				.secondsToCalendar(86400 * apptInfo.epochDay
@@ -195,7 +196,7 @@ public class TextExpansion {
 								noteText) }));
 	}
 
-	public static String expandAppointment(String name, DoctorRecord doctor,
+	public static synchronized String expandAppointment(String name, DoctorRecord doctor,
 			PatientRecord patient, EmergencyInfo apptInfo) throws Exception {
 		GregorianCalendar gc = TimeHelper
 				.secondsToCalendar(86400 * apptInfo.epochDay
