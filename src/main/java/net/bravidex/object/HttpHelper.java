@@ -101,7 +101,7 @@ public class HttpHelper {
 
             //remember the username only if the remember is checked 
             myCookie = new Cookie(cookieRemember, ((String) form.getString("username")).trim());
-            myCookie.setMaxAge((int) (cal.getTimeInMillis() / 1000) + (180 * 24 * 60 * 60));
+            myCookie.setMaxAge(180 * 24 * 60 * 60);
             response.addCookie(myCookie);
         } else {
             // Overwrites the cookie with an empty value, which restoreRemember reads as nothing
@@ -120,7 +120,7 @@ public class HttpHelper {
 
             //remember the phone and email only if the remember is checked 
             myCookie = new Cookie(cookiePatientRemember, URLEncoder.encode(form.getString("phoneArea")) + ':' + URLEncoder.encode(form.getString("phonePrefix")) + ':' + URLEncoder.encode(form.getString("phoneNumber")) + ':' + URLEncoder.encode(((String) form.getString("email")).trim()));
-            myCookie.setMaxAge((int) (cal.getTimeInMillis() / 1000) + (180 * 24 * 60 * 60));
+            myCookie.setMaxAge(180 * 24 * 60 * 60);
             response.addCookie(myCookie);
         } else {
             myCookie = new Cookie(cookiePatientRemember, "");
@@ -138,7 +138,7 @@ public class HttpHelper {
         // one.
         String maximizeValue = (maximizeStr != null && maximizeStr.equals("on")) ? "1" : "0";
         Cookie myCookie = new Cookie(cookieMaximize, maximizeValue);
-        myCookie.setMaxAge((int) (cal.getTimeInMillis() / 1000) + (180 * 24 * 60 * 60));
+        myCookie.setMaxAge(180 * 24 * 60 * 60);
         response.addCookie(myCookie);
 
     }
@@ -162,7 +162,7 @@ public class HttpHelper {
             }
 
             Cookie myCookie = new Cookie(cookieStyle, defaultStyle);
-            myCookie.setMaxAge((int) (cal.getTimeInMillis() / 1000) + (180 * 24 * 60 * 60));
+            myCookie.setMaxAge(180 * 24 * 60 * 60);
             response.addCookie(myCookie);
 
             logger.debug("saved styleName cookie as.." + defaultStyle);
