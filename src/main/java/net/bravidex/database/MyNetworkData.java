@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class MyNetworkData {
 	
     private static Logger logger = Logger.getLogger(MyNetworkData.class);
-	public static MyNetworkData singleton = null;
+	public static volatile MyNetworkData singleton = null;
 	public String MyJSPLocalhost;
 	public String MyJSPPort;
 	public String MyHostAndPort;
