@@ -25,14 +25,12 @@ public class FileHelper {
 
     public static boolean createText (String path, String contents)
     {
-	    try
+	    try (RandomAccessFile raf = new RandomAccessFile(path, "rw"))
 	    {
-		    RandomAccessFile raf = new RandomAccessFile(path, "rw");
 		    raf.setLength(0);
 		    // writeUTF writes a two-byte length prefix and modified UTF-8, the only format
 		    // readText accepts. More than 65535 encoded bytes throws, so the method returns false.
 		    raf.writeUTF (contents);
-		    raf.close();
 		    return true;
 	    }
 	    catch(Exception e)
@@ -43,11 +41,9 @@ public class FileHelper {
 
     public static String readText (String path)
     {
-	    try
+	    try (RandomAccessFile raf = new RandomAccessFile(path, "r"))
 	    {
-		    RandomAccessFile raf = new RandomAccessFile(path, "r");
 		    String s = raf.readUTF();
-		    raf.close();
 		    return s;
 	    }
 	    catch(Exception e)
