@@ -2,7 +2,6 @@ package net.bravidex.object;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.GregorianCalendar;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -97,8 +96,6 @@ public class HttpHelper {
         // "on" is what a checked checkbox submits. Any other value, or none, clears the saved
         // username.
         if (valuestr != null && valuestr.equals("on")) {
-            GregorianCalendar cal = new GregorianCalendar();
-
             //remember the username only if the remember is checked 
             myCookie = new Cookie(cookieRemember, ((String) form.getString("username")).trim());
             myCookie.setMaxAge(180 * 24 * 60 * 60);
@@ -116,8 +113,6 @@ public class HttpHelper {
         Cookie myCookie;
         String valuestr = form.getString("remember");
         if (valuestr != null && valuestr.equals("on")) {
-            GregorianCalendar cal = new GregorianCalendar();
-
             //remember the phone and email only if the remember is checked 
             myCookie = new Cookie(cookiePatientRemember, URLEncoder.encode(form.getString("phoneArea")) + ':' + URLEncoder.encode(form.getString("phonePrefix")) + ':' + URLEncoder.encode(form.getString("phoneNumber")) + ':' + URLEncoder.encode(((String) form.getString("email")).trim()));
             myCookie.setMaxAge(180 * 24 * 60 * 60);
@@ -130,8 +125,6 @@ public class HttpHelper {
     }
 
     public static void saveMaximize(DynaValidatorForm form, HttpServletResponse response) {
-        GregorianCalendar cal = new GregorianCalendar();
-
         String maximizeStr = form.getString("maximize");
 
         // The cookie is always written, as "1" or "0", so the last choice replaces the previous
@@ -150,8 +143,6 @@ public class HttpHelper {
         // Writes a default only when no style is stored, so an existing choice is never
         // overwritten. Country "0" gets "flowers"; every other id gets "default".
         if (currentStyle == null || currentStyle.equals("")) {
-
-            GregorianCalendar cal = new GregorianCalendar();
 
             String defaultStyle = "default";
 
