@@ -15,7 +15,7 @@ import net.bravidex.object.TimeHelper;
 /**
  * Fills the placeholders built by DynamicParameter.getDynamicName. Each replaceAll rescans the
  * whole text, so a value inserted earlier that contains a later placeholder's name is replaced
- * too. Values go in as plain text, so a "$" or "\\" in one is kept, and must be non-null wherever
+ * too. Values go in as plain text, so a "$" or "\" in one is kept, and must be non-null wherever
  * their placeholder appears.
  */
 public class TemplateExpander {
