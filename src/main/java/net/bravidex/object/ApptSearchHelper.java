@@ -335,9 +335,9 @@ public class ApptSearchHelper {
         }
 
         for (int i = 0; i < data.length; i++) {
-            boolean isNewPatientCallerType = (data[i][1].toLowerCase()
+            boolean isUnspecifiedProfile = (data[i][1].toLowerCase()
                     .indexOf("unspecified") >= 0);
-            if (isNewPatientCallerType) {
+            if (isUnspecifiedProfile) {
                 logger.info("has found default appt profile " + data[i][0]
                         + " for doctorId" + doctorId);
                 return data[i][0];

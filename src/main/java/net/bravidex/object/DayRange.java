@@ -171,7 +171,7 @@ public class DayRange implements Serializable
     //
     // Writes the changed dayInfo object into database, using the same instantiation,
     // which may already have done findAffected... operation on. 
-    public void update(boolean update_open_only)
+    public void update(boolean open_)
     	throws Exception
     {
         // Rebuilds the open state from the stored ranges first, so unselected slots keep their
@@ -191,10 +191,9 @@ public class DayRange implements Serializable
         // process appropriate items
         for (int n = 0; n < ncmap.length; ++n)
         {
-            // Selected slots become open when update_open_only is true and closed when it is
-            // false.
+            // Selected slots become open when open_ is true and closed when it is false.
             if (this.map[n] == true)
-            	ncmap[n] = update_open_only;
+            	ncmap[n] = open_;
         }
         
         LinkedList<DayInfo.RangeOpen> ll = new LinkedList<DayInfo.RangeOpen>();

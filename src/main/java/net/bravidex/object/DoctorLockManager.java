@@ -33,11 +33,11 @@ public class DoctorLockManager {
 		else
 		{
 			long lastDate = Long.parseLong(rows[0][1]);
-			long currentDatePlusLockTime = System.currentTimeMillis();
+			long currentTime = System.currentTimeMillis();
 			
 			// check if last date time stamped has overpassed since lockTime
 			// if yes, just update the lock date time stamped with new date
-			if(currentDatePlusLockTime > (lastDate + (1000*60*locktime_)))
+			if(currentTime > (lastDate + (1000*60*locktime_)))
 			{
 				// The lock is taken over only once it is strictly older than the window; at
 				// exactly the limit the doctor is still locked.

@@ -15,10 +15,10 @@ public class PaymentHelper {
                 +"p.paymentStatus=\"confirmed\" "
                 +"order by p.paymentId desc "
                 +"limit 1";
-        String[][] test=SqlQuery.query(sql);
+        String[][] rows=SqlQuery.query(sql);
 
-        if(test.length!=0){
-                String paymentId=test[0][0];
+        if(rows.length!=0){
+                String paymentId=rows[0][0];
                 p=new PaymentRecord();
                 p.readById(paymentId);
         }
@@ -36,12 +36,12 @@ public class PaymentHelper {
         String sql="select paymentId from payments p where p.doctorId=\""+escapeSql(doctorId)+"\" and "
                 +"p.paymentStatus=\"confirmed\" "
                 +"order by p.paymentId desc ";
-        String[][] test=SqlQuery.query(sql);
+        String[][] rows=SqlQuery.query(sql);
 
-        p=new PaymentRecord[test.length];
+        p=new PaymentRecord[rows.length];
 
-        for(int i=0;i<test.length;i++){
-                String paymentId=test[i][0];
+        for(int i=0;i<rows.length;i++){
+                String paymentId=rows[i][0];
                 PaymentRecord pr=new PaymentRecord();
                 pr.readById(paymentId);
                 p[i]=pr;

@@ -81,7 +81,7 @@ public class PdfExportHelper {
 
 	// PDF prepaid payment transactions
 		public static void generatePrepaidPaymentTransactionsPDF(final ServletContext application,
-		final Collection<LogDays> logDay2sList,
+		final Collection<LogDays> logDaysList,
 		final String doctor, final boolean isBlackBackground, final OutputStream ostream) {
 			
 			final HashMap params = new HashMap();
@@ -102,7 +102,7 @@ public class PdfExportHelper {
 	
 			JasperPrint jasperPrint;
 			try {
-				jasperPrint = JasperFillManager.fillReport(filename, params, new JRBeanCollectionDataSource(logDay2sList));
+				jasperPrint = JasperFillManager.fillReport(filename, params, new JRBeanCollectionDataSource(logDaysList));
 				if (ostream != null) { //this is to cater for when we just want to process the information without creating a PDF
 					JasperExportManager.exportReportToPdfStream(jasperPrint, ostream);
 				}//if (ostream != null)

@@ -241,9 +241,9 @@ public class PhoneHelper {
 	{
 		//read in the reminder settings first
 		readReminderSettings();
-		String length = PhoneHelper.normalize(patient.phone, false);
-		if (length == null) return "failure: bad phone number";
-		length=length.concat(AppendVoIPServiceAddress);
+		String numberToDial = PhoneHelper.normalize(patient.phone, false);
+		if (numberToDial == null) return "failure: bad phone number";
+		numberToDial=numberToDial.concat(AppendVoIPServiceAddress);
 		String patientName="";
 		String doctorName="";
 		String callType = "doctorCancelAppt"+patient.language;
@@ -257,7 +257,7 @@ public class PhoneHelper {
 		
 		String calls[][]= { {"tokenid", tokenid},
 							{"calltimeout", calltimeout},
-							{"numbertodial", length},
+							{"numbertodial", numberToDial},
 							{"callerid", PhoneHelper.normalize(doctor.bizPhone, false)},
 							{"callType", callType},
 							{"patientName", patientName},

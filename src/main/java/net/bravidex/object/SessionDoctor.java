@@ -15,9 +15,9 @@ public class SessionDoctor extends SessionGeneric {
 	public SessionDoctor() { super(); }
 	
 	
-	public static void start(HttpServletRequest request, String token1, String token2)
+	public static void start(HttpServletRequest request, String superuserToken, String doctorToken)
 	{		
-		realmSet(request, REALM_NAME, new String [] { token1, token2 });
+		realmSet(request, REALM_NAME, new String [] { superuserToken, doctorToken });
 	}
 
 	public static void stop(HttpServletRequest request)

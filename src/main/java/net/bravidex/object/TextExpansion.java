@@ -159,7 +159,7 @@ public class TextExpansion {
 		GregorianCalendar gc = TimeHelper
 				.secondsToCalendar(86400 * apptInfo.epochDay
 						+ apptInfo.rangeStart);
-		int lengthMin = apptInfo.durationInSeconds;
+		int lengthSec = apptInfo.durationInSeconds;
 		if (doctor.selfServicePhone.length() < 7) {
 			doctor.selfServicePhone = doctor.bizPhone;
 		}
@@ -192,7 +192,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { doctor, patient,
 						new AppointmentHelperInfo(apptFormat.format(gc
-								.getTime()), String.valueOf(lengthMin / 60),
+								.getTime()), String.valueOf(lengthSec / 60),
 								noteText) }));
 	}
 
@@ -201,7 +201,7 @@ public class TextExpansion {
 		GregorianCalendar gc = TimeHelper
 				.secondsToCalendar(86400 * apptInfo.epochDay
 						+ apptInfo.rangeStart);
-		int lengthMin = apptInfo.rangeEnd - apptInfo.rangeStart;
+		int lengthSec = apptInfo.rangeEnd - apptInfo.rangeStart;
 		if (doctor.selfServicePhone.length() < 7) {
 			doctor.selfServicePhone = doctor.bizPhone;
 		}
@@ -234,7 +234,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { doctor, patient,
 						new AppointmentHelperInfo(apptFormat.format(gc
-								.getTime()), String.valueOf(lengthMin / 60),
+								.getTime()), String.valueOf(lengthSec / 60),
 								noteText) }));
 	}
 
@@ -254,7 +254,7 @@ public class TextExpansion {
 			}
 		}
 		
-		int lengthMin = appts[0].durationInSeconds;
+		int lengthSec = appts[0].durationInSeconds;
 		if (doctor.selfServicePhone.length() < 7) {
 			doctor.selfServicePhone = doctor.bizPhone;
 		}
@@ -287,7 +287,7 @@ public class TextExpansion {
 				new ExpansionInfo('d', 2, "apptDuration", false),
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { doctor, patient,
-						new AppointmentHelperInfo(apptDate, String.valueOf(lengthMin / 60),
+						new AppointmentHelperInfo(apptDate, String.valueOf(lengthSec / 60),
 								noteText) }));
 	}
 	
@@ -296,7 +296,7 @@ public class TextExpansion {
 		String day = TimeHelper.epochDayToString(r.appointmentInfo.epochDay);
 		String time = TimeHelper.daySecondsToString(r.appointmentInfo.rangeStart);
 		String apptDate = time+" "+day;
-		int lengthMin = r.appointmentInfo.durationInSeconds;
+		int lengthSec = r.appointmentInfo.durationInSeconds;
 		if (r.doctorRecord.selfServicePhone.length() < 7) {
 			r.doctorRecord.selfServicePhone = r.doctorRecord.bizPhone;
 		}
@@ -327,7 +327,7 @@ public class TextExpansion {
  		logger.info("apptId, apptProfile, epochDay and rangeStart are... "+
 				r.appointmentInfo.apptId+", "+r.appointmentInfo.apptProfileId+", "+
 				r.appointmentInfo.epochDay+",and "+r.appointmentInfo.rangeStart+"\n");
- 		logger.info("apptDateTime, duration are... "+apptDate+", "+String.valueOf(lengthMin / 60)+", "+"\n");
+ 		logger.info("apptDateTime, duration are... "+apptDate+", "+String.valueOf(lengthSec / 60)+", "+"\n");
  	
  		return (expandGeneric(name, new ExpansionInfo[] {
 				new ExpansionInfo('c', 0, "calledAs", false),
@@ -348,7 +348,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { 
 						r.doctorRecord, r.patientRecord,
-						new AppointmentHelperInfo((apptDate), String.valueOf(lengthMin / 60),noteText)
+						new AppointmentHelperInfo((apptDate), String.valueOf(lengthSec / 60),noteText)
 				}));
 	}
 	
@@ -358,7 +358,7 @@ public class TextExpansion {
 		String day = TimeHelper.epochDayToString(Integer.parseInt(r.importCallRecord.apptEpochDay));
 		String time = TimeHelper.daySecondsToString(Integer.parseInt(r.importCallRecord.apptStartSecond));
 		String apptDateTime = time+" "+day;
-		int lengthMin = 15*60;
+		int lengthSec = 15*60;
 		if (r.doctorRecord.selfServicePhone.length() < 7) {
 			r.doctorRecord.selfServicePhone = r.doctorRecord.bizPhone;
 		}
@@ -394,7 +394,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { 
 						r.doctorRecord, r.importCallRecord,
-						new AppointmentHelperInfo((apptDateTime), String.valueOf(lengthMin / 60),r.importCallRecord.reminderNotes)
+						new AppointmentHelperInfo((apptDateTime), String.valueOf(lengthSec / 60),r.importCallRecord.reminderNotes)
 				}));
 	}
 	
