@@ -182,7 +182,7 @@ public class BillingCircle {
         
         // initialize billing info records for each day of the billing circle
         for (int i = startEpochDay; i < endEpochDay; i++) {
-            billingCircle.put(new Integer(i), new BillingInfo());
+            billingCircle.put(i, new BillingInfo());
         }
         
         // add calls to the billing info
@@ -190,13 +190,13 @@ public class BillingCircle {
             int epochDayOfCall = Integer.parseInt(entry[i][0]);
             // The query limits calls to [startEpochDay, endEpochDay), so each call finds a record
             // for its day.
-            BillingInfo bi = billingCircle.get(new Integer(epochDayOfCall));
+            BillingInfo bi = billingCircle.get(epochDayOfCall);
             bi.addCall(entry[i][1], entry[i][2], entry[i][3]);
         }
 
         // update incomplete counts for each day
         for (int i = startEpochDay; i < endEpochDay; i++) {
-            BillingInfo bi = billingCircle.get(new Integer(i));
+            BillingInfo bi = billingCircle.get(i);
             bi.updateIncomplete();
         }
 
@@ -204,7 +204,7 @@ public class BillingCircle {
         int size = endEpochDay - startEpochDay;
         BillingInfo[] result = new BillingInfo[size];
         for (int i = 0; i < size; i++)
-            result[i] = billingCircle.get(new Integer(startEpochDay + i)); 
+            result[i] = billingCircle.get(startEpochDay + i); 
 
         return result;
     }

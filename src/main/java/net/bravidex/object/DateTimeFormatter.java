@@ -34,17 +34,13 @@ public class DateTimeFormatter {
 	
 	private int getStringInt(String s)
 	{
-		int rtn =0;
-	    Integer I = new Integer(s);
-	    rtn = I.intValue();
-	    return rtn;
+	    return Integer.parseInt(s);
 	}
 	
 	public static String guiToMSAccessFormat(String input) {
 		
-		String s = input;
 		ParsePosition pp = new ParsePosition(0);
-		Date d = guiFormat.parse(s, pp);
+		Date d = guiFormat.parse(input, pp);
 		
 		return msAccessFormat.format(d);
 	}
@@ -108,14 +104,11 @@ public class DateTimeFormatter {
 			int inthh = getStringInt(hhString);
 			
 			 
-			if (inthh >=7 && inthh<=11){inthh=inthh; ap="AM";}
+			if (inthh >=7 && inthh<=11){ap="AM";}
 			else if(inthh==12){ap="PM";}
 			else if(inthh >12){inthh=inthh-12;ap="PM";}
-			else if(inthh >=1 && inthh < 7){inthh=inthh; ap="PM";}
-			Integer I= new Integer(inthh);
-			
-			String returnString= I.toString().concat(":").concat(mmString).concat(" ").concat(ap);
-		    return returnString;
+			else if(inthh >=1 && inthh < 7){ap="PM";}
+			return String.valueOf(inthh).concat(":").concat(mmString).concat(" ").concat(ap);
 		}
 		else
 		{
@@ -146,7 +139,7 @@ public class DateTimeFormatter {
     	// if year is a question mark, replace with the current year
     	if (vxmlDate.substring(0, 4).equalsIgnoreCase("????")) {
 
-    		dateString= new Integer(gc.get(Calendar.YEAR)).toString().concat(vxmlDate.substring(4, 8));
+    		dateString= String.valueOf(gc.get(Calendar.YEAR)).concat(vxmlDate.substring(4, 8));
     	}
     	else {
     		dateString=vxmlDate;
@@ -188,14 +181,14 @@ public class DateTimeFormatter {
 		return vxmlDateFormat.format(d);
 	}
 
-	public java.lang.String getMonthFromDialogDate(String strDialogDate){
+	public String getMonthFromDialogDate(String strDialogDate){
 	   
 		ParsePosition pp = new ParsePosition(0);
 		Date d = dialogDateFormat.parse(strDialogDate,pp);
 		return monthFormat.format(d);
 	}
 
-    public java.lang.String getShortMonthFromDialogDate(String strDialogDate){
+    public String getShortMonthFromDialogDate(String strDialogDate){
 	   
 		ParsePosition pp = new ParsePosition(0);
 		Date d = dialogDateFormat.parse(strDialogDate,pp);

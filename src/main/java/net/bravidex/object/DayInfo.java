@@ -348,12 +348,8 @@ public class DayInfo implements Serializable
         {
             // add first row, then the remaining ones
             ll.add(buildRawOneRange(rows));
-            int n = 1;
             while (it.hasNext())
-            {
                ll.add(buildRawOneRange(it.next()));
-               ++n;
-            }
         }
         
         // slotSize comes from the first row even when the day has no ranges, so an empty day still
@@ -406,12 +402,8 @@ public class DayInfo implements Serializable
             appt[i].apptProfileId = Integer.parseInt(rawAppt_.rows[i][2]);
             appt[i].notes = rawAppt_.rows[i][3];
             // Only the string "1" counts as sent; any other value gives false.
-            appt[i].remSentPhone = 
-            	rawAppt_.rows[i][4].equals("1") ?
-            	true : false;
-            appt[i].remSentEmail =
-            	rawAppt_.rows[i][5].equals("1") ?
-            	true : false;
+            appt[i].remSentPhone = rawAppt_.rows[i][4].equals("1");
+            appt[i].remSentEmail = rawAppt_.rows[i][5].equals("1");
             appt[i].slotStart = Integer.parseInt(rawAppt_.rows[i][6]);
             appt[i].slotEnd = Integer.parseInt(rawAppt_.rows[i][7]);
         }

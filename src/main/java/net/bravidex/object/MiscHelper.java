@@ -26,7 +26,7 @@ public class MiscHelper {
     }
 
     public static int getStringInt(String s){
-        return (new Integer(s)).intValue();
+        return Integer.parseInt(s);
     }
 
     /**

@@ -29,14 +29,14 @@ public class PhoneHelper {
 	public static void readReminderSettings()
 	{
 		try {
-			tokenCallURL = net.bravidex.object.SettingsHelper.readString( "reminder.tokenCallURL", net.bravidex.object.SettingsHelper.ReminderSettings );
-			tokenid = net.bravidex.object.SettingsHelper.readString( "reminder.tokenid", net.bravidex.object.SettingsHelper.ReminderSettings );
-			calltimeout = net.bravidex.object.SettingsHelper.readString( "reminder.calltimeout", net.bravidex.object.SettingsHelper.ReminderSettings );
-			AppendVoIPServiceAddress = net.bravidex.object.SettingsHelper.readString( "reminder.AppendVoIPServiceAddress", net.bravidex.object.SettingsHelper.ReminderSettings );
-			isCallingTimeRestricted = net.bravidex.object.SettingsHelper.readString( "reminder.isCallingTimeRestricted", net.bravidex.object.SettingsHelper.ReminderSettings );
-			voxeoCPAMaxtime=net.bravidex.object.SettingsHelper.readString( "voxeo-cpa-maxtime", net.bravidex.object.SettingsHelper.PerformanceSettings );
-			voxeoCPAMaxsilence=net.bravidex.object.SettingsHelper.readString( "voxeo-cpa-maxsilence", net.bravidex.object.SettingsHelper.PerformanceSettings );
-			voxeoCPARuntime=net.bravidex.object.SettingsHelper.readString( "voxeo-cpa-runtime", net.bravidex.object.SettingsHelper.PerformanceSettings );		
+			tokenCallURL = SettingsHelper.readString( "reminder.tokenCallURL", SettingsHelper.ReminderSettings );
+			tokenid = SettingsHelper.readString( "reminder.tokenid", SettingsHelper.ReminderSettings );
+			calltimeout = SettingsHelper.readString( "reminder.calltimeout", SettingsHelper.ReminderSettings );
+			AppendVoIPServiceAddress = SettingsHelper.readString( "reminder.AppendVoIPServiceAddress", SettingsHelper.ReminderSettings );
+			isCallingTimeRestricted = SettingsHelper.readString( "reminder.isCallingTimeRestricted", SettingsHelper.ReminderSettings );
+			voxeoCPAMaxtime=SettingsHelper.readString( "voxeo-cpa-maxtime", SettingsHelper.PerformanceSettings );
+			voxeoCPAMaxsilence=SettingsHelper.readString( "voxeo-cpa-maxsilence", SettingsHelper.PerformanceSettings );
+			voxeoCPARuntime=SettingsHelper.readString( "voxeo-cpa-runtime", SettingsHelper.PerformanceSettings );		
 		}catch(Exception e)
 		{
 			 logger.error( "Receiving exception \"" + e.getMessage() + "\" when loading info from ReminderSettings..." );
@@ -66,7 +66,7 @@ public class PhoneHelper {
 		logger.debug("Phone number length after remove non digit is :"+ removedphone.length());
 		if (removedphone.length()==0) return removedphone;
 		//remove country prefix
-		if(new Character(removedphone.charAt(0)).equals(new Character('1'))&& removedphone.length()>10)
+		if(removedphone.charAt(0) == '1' && removedphone.length()>10)
 				removedphone = removedphone.substring(1, 11);
 		logger.debug("Phone number length after remove long distance digit is :"+ removedphone.length());
 		//limit the phone number to 10 digits

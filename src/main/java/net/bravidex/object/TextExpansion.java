@@ -348,7 +348,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { 
 						r.doctorRecord, r.patientRecord,
-						new AppointmentHelperInfo((apptDate), String.valueOf(lengthSec / 60),noteText)
+						new AppointmentHelperInfo(apptDate, String.valueOf(lengthSec / 60),noteText)
 				}));
 	}
 	
@@ -394,7 +394,7 @@ public class TextExpansion {
 				new ExpansionInfo('n', 2, "apptNotes", false) },
 				new Object[] { 
 						r.doctorRecord, r.importCallRecord,
-						new AppointmentHelperInfo((apptDateTime), String.valueOf(lengthSec / 60),r.importCallRecord.reminderNotes)
+						new AppointmentHelperInfo(apptDateTime, String.valueOf(lengthSec / 60),r.importCallRecord.reminderNotes)
 				}));
 	}
 	
@@ -440,7 +440,7 @@ public static String expandGeneric(String name, ExpansionInfo[] entries,
 		// Set up HashMap of expansion info
 		HashMap expansionMap = new HashMap();
 		for (int i = 0; i < entries.length; ++i)
-			expansionMap.put(new Character(entries[i].key), entries[i]);
+			expansionMap.put(entries[i].key, entries[i]);
 		// Get contents of text setting with this name
 		String text = SettingsHelper.readString(name, "EmailSettings");
 		if (text == null)
@@ -466,8 +466,7 @@ public static String expandGeneric(String name, ExpansionInfo[] entries,
 	private static String expandCharacter(char key, HashMap expansionMap,
 			Object[] objects) throws Exception {
 		// Validate escape character
-		ExpansionInfo info = (ExpansionInfo) expansionMap.get(new Character(
-				key));
+		ExpansionInfo info = (ExpansionInfo) expansionMap.get(key);
 		if (info == null)
 			throw new Exception("Invalid expansion character \""
 					+ Character.toString(key) + "\"");

@@ -128,21 +128,19 @@ public enum DynamicParameter {
   public String getDynamicName() {
     String name = toString();
     StringBuffer sb = new StringBuffer();
-    Character character;
     boolean firstChar = true;
 
     for (char c : name.toCharArray()) {
-      character = Character.valueOf(c);
-      if (Character.isUpperCase(character)) {
+      if (Character.isUpperCase(c)) {
         if (!firstChar) {
           sb.append('_');
         } else {
           firstChar = false;
         }
 
-        sb.append(Character.toLowerCase(character));
+        sb.append(Character.toLowerCase(c));
       } else {
-        sb.append(character);
+        sb.append(c);
       }
     }
 
