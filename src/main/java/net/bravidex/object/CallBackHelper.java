@@ -41,8 +41,6 @@ public class CallBackHelper  {
      */
     public static int addCallBackRecords(String doctorId, String scheduleDayId) throws Exception {
      
-    	int rtn;
-    	
     	int thisEpochDay = TimeHelper.currentEpochDay();
     	
     	String[][]apptList = SqlQuery.query("SELECT patientId, scheduleAppt.apptProfileId, callBackIndays " + 
@@ -93,9 +91,7 @@ public class CallBackHelper  {
 
     	System.out.println("Mark scheduleDayId..." + scheduleDayId + " as has been scheduled for call back\n");
     	
-    	rtn = requiredCallBacks;
-    	
-    	return rtn;
+    	return requiredCallBacks;
     }
 
     /**

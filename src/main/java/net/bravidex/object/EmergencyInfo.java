@@ -125,8 +125,7 @@ public class EmergencyInfo
 	    doc.readById(doctorId);
 	    sday.slotSize = doc.slotSize;
 	    
-	    String nid = sday.create();
-	    sday.scheduleDayId = nid;
+	    sday.scheduleDayId = sday.create();
 	}
 	return sday.scheduleDayId;
     }
@@ -151,12 +150,12 @@ public class EmergencyInfo
 
 	if ((rangeStart < 0) || (rangeStart > 86400) ||
 	    (rangeStart % slotSize != 0)) return null;
-	int sStart = (int) rangeStart / slotSize;
+	int sStart = rangeStart / slotSize;
 
 	// The end must exceed the start, so zero-length ranges are rejected.
 	if ((rangeEnd <= rangeStart) || (rangeEnd > 86400) ||
 	    (rangeEnd % slotSize != 0)) return null;
-	int sEnd = (int) rangeEnd / slotSize;
+	int sEnd = rangeEnd / slotSize;
 
         SlotRange sr = new SlotRange();
         sr.slotStart = sStart;

@@ -54,8 +54,7 @@ public class FormHelper
 
     public static void saveAnswers(HttpServletRequest request, String patientId) throws Exception
     {
-	ArrayList<AnswerRecord> a = new ArrayList<AnswerRecord>();
-	a= parseAnswers(request, patientId);
+	ArrayList<AnswerRecord> a = parseAnswers(request, patientId);
 	for(AnswerRecord rec : a)
 	{
 	    rec.create();

@@ -47,11 +47,7 @@ public class HttpHelper {
         String valueStr;
         HttpSession session = request.getSession();
         if ((valueStr = request.getParameter(name)) == null) {
-            Integer idObj = (Integer) session.getAttribute(name);
-            if (idObj == null) {
-                return null;
-            }
-            return idObj;
+            return (Integer) session.getAttribute(name);
         } else {
             try {
                 return Integer.valueOf(valueStr);
@@ -97,7 +93,7 @@ public class HttpHelper {
         // username.
         if (valuestr != null && valuestr.equals("on")) {
             //remember the username only if the remember is checked 
-            myCookie = new Cookie(cookieRemember, ((String) form.getString("username")).trim());
+            myCookie = new Cookie(cookieRemember, form.getString("username").trim());
             myCookie.setMaxAge(180 * 24 * 60 * 60);
             response.addCookie(myCookie);
         } else {
@@ -114,7 +110,7 @@ public class HttpHelper {
         String valuestr = form.getString("remember");
         if (valuestr != null && valuestr.equals("on")) {
             //remember the phone and email only if the remember is checked 
-            myCookie = new Cookie(cookiePatientRemember, URLEncoder.encode(form.getString("phoneArea")) + ':' + URLEncoder.encode(form.getString("phonePrefix")) + ':' + URLEncoder.encode(form.getString("phoneNumber")) + ':' + URLEncoder.encode(((String) form.getString("email")).trim()));
+            myCookie = new Cookie(cookiePatientRemember, URLEncoder.encode(form.getString("phoneArea")) + ':' + URLEncoder.encode(form.getString("phonePrefix")) + ':' + URLEncoder.encode(form.getString("phoneNumber")) + ':' + URLEncoder.encode(form.getString("email").trim()));
             myCookie.setMaxAge(180 * 24 * 60 * 60);
             response.addCookie(myCookie);
         } else {

@@ -31,7 +31,6 @@ public class PaymentHelper {
      */
     public static PaymentRecord[] getConfirmedPayments(String doctorId) throws Exception{
         PaymentRecord p[];
-        p=null;
 
         String sql="select paymentId from payments p where p.doctorId=\""+escapeSql(doctorId)+"\" and "
                 +"p.paymentStatus=\"confirmed\" "

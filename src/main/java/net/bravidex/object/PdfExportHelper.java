@@ -433,8 +433,7 @@ public class PdfExportHelper {
 	public static ServletContext getContext(final HttpServletRequest request){		
 		
 		// getSession() creates a session when the request has none, so calling this can start one.
-		ServletContext application = request.getSession().getServletContext();		
-		return application;
+		return request.getSession().getServletContext();
 	}//public static ServletContext getContext(final HttpServletRequest request){
 	
 	// PDF prepaid import calls

@@ -77,9 +77,8 @@ public class SMSHelper {
 		logger.info("Method sendSMS() to Phone number: " + phoneNumber);
 		String toAddress = phoneNumber + "@" + carrierDomain;
 		// If the carrier is not supported, send the SMS anyway
-		String text     = message;
-		logger.info("Sending SMS message to " + toAddress + "\n\tSubject: " + subject + "\n\tMessage: " + text);
-		String sent = EmailHelper.send(fromAddress, toAddress, subject, text,false);
+		logger.info("Sending SMS message to " + toAddress + "\n\tSubject: " + subject + "\n\tMessage: " + message);
+		String sent = EmailHelper.send(fromAddress, toAddress, subject, message,false);
 		if("success.emailSent".equals(sent)){
 			logger.info("SMS e-mail successfully sent, exiting from helper");
 			return "success";
